@@ -11,10 +11,9 @@ public class ViewBinderHelper {
     private final ArrayList<String> openIds = new ArrayList<>();
 
     public void bind(SwipeRevealLayout layout, String id) {
-        layout.helper = null;
+        layout.helper = this;
         layout.id = id;
         layout.setOpened(openIds.contains(id));
-        layout.helper = this;
     }
 
     void setOpened(String id, boolean open) {
