@@ -91,7 +91,7 @@ public class ListAdapter extends ArrayAdapter<String> {
                 holder.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                            // rewrite both stores without the deleted entry
+                            // rewrite the records without the deleted entry; its id stays seen, so no fetch brings it back
                             String yeni_bildirimler = "";
                             String yeni_idler = "";
                             for (int i = 0; i < kayitlar.length; i++) {
@@ -115,10 +115,10 @@ public class ListAdapter extends ArrayAdapter<String> {
                                 uzun += 1;
                             }
 
-                            for (int i = 0; i < kayitlar.length; i++) {
-                                if (i != position) {
-                                    if (kayitlar[i].length() > 4)
-                                        yeni_idler += (kayitlar[i].split("\n")[0].replaceAll("RandID:","")) + "\n----\n";
+                            for (int i = 0; i < idler.length; i++) {
+                                if (!idler[i].equals("----")) {
+                                    if (idler[i].length() > 0)
+                                        yeni_idler += idler[i] + "\n----\n";
                                 }
                             }
                                 MainActivity.silyaz("idler", yeni_idler);

@@ -127,14 +127,14 @@ public class UygulamaTest {
     }
 
     @Test
-    public void swipeRevealsDeleteWhichDropsTheRecordAndItsId() throws IOException {
+    public void swipeRevealsDeleteWhichDropsTheRecordButKeepsItsIdSeen() throws IOException {
         ListView liste = liste(Robolectric.buildActivity(MainActivity.class).setup());
         View satir = liste.getChildAt(0);
         kaydir(satir, 300, 100);
         assertTrue(satir.findViewById(R.id.rel).getTranslationX() < 0);
         satir.findViewById(R.id.delete_layout).performClick();
         assertEquals(kayit("222222", "Yagmur", "t", "yok"), MainActivity.oku("bildirimler"));
-        assertEquals("222222\n----\n", MainActivity.oku("idler"));
+        assertEquals("111111\n----\n222222\n----\n", MainActivity.oku("idler"));
         assertEquals(1, liste.getAdapter().getCount());
     }
 

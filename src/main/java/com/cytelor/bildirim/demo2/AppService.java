@@ -78,10 +78,11 @@ public class AppService extends WakefulIntentService {
         Bitmap bm = null;
         URL url;
         Uri alarmSound = null;
+        BufferedReader in = null;
         try {
 
             url = new URL("http://notify.example/haber/bildirim.txt");
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(url.openStream()));
 
 
             String inputLine;
@@ -136,11 +137,16 @@ public class AppService extends WakefulIntentService {
 
                 ctx.sendBroadcast(new Intent(ctx, OnBootReceiver.class));
             }
-            in.close();
         } catch (MalformedURLException e) {
 
         } catch (IOException e) {
 
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+
+            }
         }
     }
 
