@@ -32,7 +32,6 @@ public class AppService extends WakefulIntentService {
     }
 
     public static String oku(String gelen) throws IOException {
-        String contents;
         File myFile = new File("sdcard/"+gelen+".txt");
         myFile.createNewFile();
         int length = (int) myFile.length();
@@ -44,8 +43,7 @@ public class AppService extends WakefulIntentService {
         } finally {
             in.close();
         }
-        contents = new String(bytes);
-        return contents;
+        return new String(bytes);
     }
 
     public static void yaz(String gelen,String ne) throws IOException {
@@ -87,7 +85,6 @@ public class AppService extends WakefulIntentService {
 
             String inputLine;
             String input = "";
-            input = "";
 
             while ((inputLine = in.readLine()) != null) {
                 input += inputLine + "\n";
@@ -130,8 +127,8 @@ public class AppService extends WakefulIntentService {
                 notificationManager.notify(0, notification);
                 yaz("idler",satirlar[0].replaceAll("RandID:","").trim()+"\n----\n");
                 yaz("bildirimler",input.trim()+"\n----\n");
-                Intent intenta = new Intent(ctx, OnAlarmReceiver.class);
-                PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intenta, 0);
+                Intent intent = new Intent(ctx, OnAlarmReceiver.class);
+                PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, 0);
                 AlarmManager am = (AlarmManager)ctx.getSystemService(ALARM_SERVICE);
                 am.cancel(sender);
 
