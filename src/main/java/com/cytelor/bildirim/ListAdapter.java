@@ -59,8 +59,8 @@ public class ListAdapter extends ArrayAdapter<String> {
                 public void onClick(View v) {
 
                     kac = position;
-                    Intent intent2 = new Intent(getContext(), DetayActivity.class);
-                    getContext().startActivity(intent2);
+                    Intent intent = new Intent(getContext(), DetayActivity.class);
+                    getContext().startActivity(intent);
                 }
             });
 
@@ -108,13 +108,6 @@ public class ListAdapter extends ArrayAdapter<String> {
                         try {
                             String[] idler = (MainActivity.oku("idler").split("\n"));
 
-                            int uzun = 0;
-
-                            for (int i = 0; i < idler.length; i++) {
-                                if(idler[i].length() == 6)
-                                uzun += 1;
-                            }
-
                             for (int i = 0; i < idler.length; i++) {
                                 if (!idler[i].equals("----")) {
                                     if (idler[i].length() > 0)
@@ -154,5 +147,5 @@ public class ListAdapter extends ArrayAdapter<String> {
         View deleteView;
         RelativeLayout rel;
         SwipeRevealLayout swipeLayout;
-    };
+    }
 }
