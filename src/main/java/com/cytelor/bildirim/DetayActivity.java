@@ -110,7 +110,7 @@ public class DetayActivity extends AppCompatActivity implements AppBarLayout.OnO
 
             TextView textbil = (TextView) findViewById(R.id.textbil);
             // "Zaman:" holds date and time separated by a space
-            String[] kir = ((String) satirlar[1].replaceAll("Zaman:", "")).split(" ");
+            String[] kir = satirlar[1].replaceAll("Zaman:", "").split(" ");
 
             String s = satirlar[5].replaceAll("BildirimText:","") + "<br><b>" + kir[1] + "&nbsp;&nbsp;&nbsp;" + kir[0] + "</b>";
 
@@ -140,17 +140,17 @@ public class DetayActivity extends AppCompatActivity implements AppBarLayout.OnO
     }
 
     private void initParallaxValues() {
-        CollapsingToolbarLayout.LayoutParams petDetailsLp =
+        CollapsingToolbarLayout.LayoutParams imageParallaxLp =
                 (CollapsingToolbarLayout.LayoutParams) mImageparallax.getLayoutParams();
 
-        CollapsingToolbarLayout.LayoutParams petBackgroundLp =
+        CollapsingToolbarLayout.LayoutParams frameParallaxLp =
                 (CollapsingToolbarLayout.LayoutParams) mFrameParallax.getLayoutParams();
 
-        petDetailsLp.setParallaxMultiplier(PERCENTAGE_TO_SHOW_TITLE_AT_TOOLBAR);
-        petBackgroundLp.setParallaxMultiplier(PERCENTAGE_TO_HIDE_TITLE_DETAILS);
+        imageParallaxLp.setParallaxMultiplier(PERCENTAGE_TO_SHOW_TITLE_AT_TOOLBAR);
+        frameParallaxLp.setParallaxMultiplier(PERCENTAGE_TO_HIDE_TITLE_DETAILS);
 
-        mImageparallax.setLayoutParams(petDetailsLp);
-        mFrameParallax.setLayoutParams(petBackgroundLp);
+        mImageparallax.setLayoutParams(imageParallaxLp);
+        mFrameParallax.setLayoutParams(frameParallaxLp);
     }
 
     @Override
